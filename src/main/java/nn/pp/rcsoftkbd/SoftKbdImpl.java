@@ -197,6 +197,7 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
     // reload.
     if (actualmapping != toUse ) {
       actualmapping = toUse;
+      keytrans = kbd_factory.getKeyTranslator(kbdlayout, locale);
       // reset all KeyChars in SoftKbd according to new Mapping
       evthandler.resetAllModifiers();
       changeModifier( KeyDef.SHORTNOP );
