@@ -16,6 +16,7 @@ public class KbdMapping_en extends KbdMapping {
 
   /**
    * the key image: the four arrows 16 pixels wide, then Backspace, Tab, Enter and Shift 32 pixels wide.
+   * The file shipped is a blank white placeholder of that size.
    */
   private static final String KEYIMAGE = "nn/pp/rcsoftkbd/keys.png";
 
