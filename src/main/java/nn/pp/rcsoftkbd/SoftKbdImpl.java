@@ -138,6 +138,7 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
     kbd_layout = actualkbdlayout.getKeyDefs();
 
     //Determine the max koordinates and page number
+    maxpage = 0;
     for (int i = 0; i < kbd_layout.length; i++) {
       // Extent is position plus size. A key at pos_x 14 with size_x 2 gives x = 16, so the canvas
       // is 16*17 = 272 pixels wide.

@@ -131,7 +131,13 @@ class SoftKbdImplTest implements KeyEventHandler {
     click(-2);
     assertEquals(h, color(35));
     click(35);
-    assertEquals("[pressed 59 1, released 59 1, pressed 35 1, released 35 1]", log.toString());
+    Vector defs = new Vector();       // one page only, with a page key
+    defs.addElement(new KeyDef(-2, 0, 0, 2, 2, 0));
+    defs.addElement(new KeyDef(30, 2, 0, 2, 2, 0));
+    init(new KbdLayout("one page", defs));
+    click(-2);
+    click(30);                        // still on page 0
+    assertEquals("[pressed 59 1, released 59 1, pressed 35 1, released 35 1, init one page, pressed 30 1, released 30 1]", log.toString());
   }
 
   @Test
