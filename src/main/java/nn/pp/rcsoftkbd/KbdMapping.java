@@ -183,9 +183,10 @@ public abstract class KbdMapping
    public MapDef getMapDef( Short keynr, Short modifier ) {
      MapDef mapdef;
 
-     // A key missing from the table gets a fresh placeholder with a blank caption and no picture.
-     // The placeholder is not stored.
-     mapdef = (MapDef)(loadKeyTable( modifier )).get(keynr);
+     // A key missing from the table, or a modifier without a table, gets a fresh placeholder with
+     // a blank caption and no picture. The placeholder is not stored.
+     Hashtable table = loadKeyTable( modifier );
+     mapdef = (table == null) ? null : (MapDef)table.get(keynr);
      if (mapdef == null)
        mapdef = new MapDef(keynr.shortValue()," ", -1);
      return mapdef;

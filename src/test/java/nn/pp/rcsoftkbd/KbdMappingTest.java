@@ -28,6 +28,7 @@ class KbdMappingTest {
     MapDef unknown = english.getMapDef(key(999), KeyDef.SHORTNOP);
     assertEquals(" ", unknown.keychar);
     assertEquals(-1, unknown.imgidx);
+    assertEquals(" ", english.getKeyChar(key(30), key(30)));   // no table for this modifier
     assertEquals(4, english.getKeyImgIdx(key(14), KeyDef.SHORTNOP));   // Backspace, the first wide picture
     assertEquals(3 * 16, english.getImageXPos(3));
     assertEquals(4 * 16, english.getImageXPos(4));
