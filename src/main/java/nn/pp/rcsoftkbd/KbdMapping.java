@@ -2,6 +2,7 @@ package nn.pp.rcsoftkbd;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -256,16 +257,22 @@ public abstract class KbdMapping
    */
    private Image getImageOldJava( String imageFile ) {
    Image img = null;
+   InputStream is = null;
    try {
-     InputStream is = getClass().getClassLoader().getResourceAsStream(imageFile);
+     is = getClass().getClassLoader().getResourceAsStream(imageFile);
      // A missing resource yields null, and nothing is cached.
      if (null==is) return null;
-     byte[] bbuf = new byte[is.available()];
-     is.read(bbuf);
-     img = Toolkit.getDefaultToolkit().createImage(bbuf);
+     // available() may tell less than the whole size, so read up to the end of the stream
+     ByteArrayOutputStream bout = new ByteArrayOutputStream();
+     byte[] bbuf = new byte[4096];
+     int n;
+     while ((n = is.read(bbuf)) != -1) bout.write(bbuf, 0, n);
+     img = Toolkit.getDefaultToolkit().createImage(bout.toByteArray());
    } catch (IOException ioe) {
      // A read failure is only logged, and null is returned.
      System.err.println("KbdMapping: getResImage: "+ioe);
+   } finally {
+     try { if (null != is) is.close(); } catch (IOException ioe) { }
    }
    return img;
   }
