@@ -208,7 +208,7 @@ public abstract class KbdMapping
     // Modifiers without definitions yield null rather than an empty table.
     if (! hasMapping( modifier )) return null;
 
-    Hashtable mapdefs = new Hashtable();
+    Hashtable mapdefs;
     // After the first call for a modifier, the cached table is returned. Short compares by value,
     // so any equal Short hits the cache.
     if ( null == (mapdefs = (Hashtable)htmodifier.get( modifier ))) {

@@ -27,7 +27,6 @@ import nn.pp.rckbd.KbdLayout;
 import nn.pp.rckbd.KeyDef;
 import nn.pp.rckbd.KeyEventHandler;
 import nn.pp.rckbd.KeyTranslator;
-import nn.pp.rckbd.KeyTranslatorBase;
 import nn.pp.rckbd.SoftKbd;
 
 /**
@@ -387,7 +386,7 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
 
           // This canvas is the observer, so imageUpdate repaints every key once the image finishes
           // loading.
-          g.drawImage( keyimage, ox0, oy0, ox1, oy1 , ix0, iy0, ix1, iy1, (ImageObserver)this);
+          g.drawImage( keyimage, ox0, oy0, ox1, oy1 , ix0, iy0, ix1, iy1, this);
         }
       } // if actualkey.keydef.page == actualpage
     } // for
@@ -557,8 +556,7 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
     switch( id ) {
       case KeyEvent.KEY_PRESSED       :
       case KeyEvent.KEY_RELEASED      :
-        Short keyNr =
-          ((KeyTranslatorBase)keytrans).translateKeyEvent(e);
+        Short keyNr = keytrans.translateKeyEvent(e);
         // Untranslatable events are left unconsumed, so they propagate further.
         if (keyNr ==null) {
           System.out.println("ERROR: no key number found for "+e);
@@ -598,7 +596,7 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
     // A modifier without definitions leaves all captions unchanged.
     if (! actualmapping.hasMapping( modifier )) return;
     MapDef[] mapdef;
-    mapdef = (MapDef[])actualmapping.getMapDefs( modifier );
+    mapdef = actualmapping.getMapDefs( modifier );
     // Keys absent from this modifier's definitions keep their previous MapDef. All keys sharing a
     // key number are updated.
     for (int counter3 = 0; counter3 < (tastenfeld.length); ++counter3)
