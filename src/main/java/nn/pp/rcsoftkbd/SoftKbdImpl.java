@@ -156,13 +156,11 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
     // create a keyfield, fill it with keys
     tastenfeld  = new Key[kbd_layout.length];
 
-    KbdMapping mapping = actualmapping;
-    int j = 0;
     for (int i= 0; i < kbd_layout.length; i++) {
       // Every key starts with the unmodified definition. changeModifier later replaces it per
       // modifier.
       tastenfeld[i] = new Key(this, kbd_layout[i]
-                              , mapping.getMapDef( new Short(kbd_layout[i].keynr),KeyDef.SHORTNOP )
+                              , actualmapping.getMapDef( new Short(kbd_layout[i].keynr),KeyDef.SHORTNOP )
                               , new Dimension( kbd_layout[i].size_x*gitterbreite, kbd_layout[i].size_y*gitterhoehe )
                               , new Point(kbd_layout[i].pos_x*gitterbreite, kbd_layout[i].pos_y*gitterhoehe ));
     }
@@ -287,8 +285,7 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
     int x               = 0,
         y               = 0,
         width           = 0,
-        height          = 0,
-        paintedKeyCount = 0;
+        height          = 0;
 
     g.setFont( normalfont );
 
@@ -304,8 +301,6 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
       // Queued keys of other pages are skipped, but they are still removed from the queue at the
       // end.
       if (actualkey.keydef.page == actualpage) {
-        ++paintedKeyCount;
-
         x = actualkey.pos.x;
         y = actualkey.pos.y;
         width = actualkey.size.width;
@@ -368,20 +363,18 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
         }
         else // graphic
         {
-          KbdMapping kbdMap = actualmapping;
-
           // The cell width is the difference of adjacent positions, so it follows the threshold.
           // With width 20, ext 30 and threshold 10, index 9 gives 200-180 = 20 and index 10 gives
           // 230-200 = 30.
-          int imgwitdh = (kbdMap.getImageXPos(actualkey.mapdef.imgidx +1)) - kbdMap.getImageXPos(actualkey.mapdef.imgidx);
-          int keyimageheight = kbdMap.getKeyImgHeight();
+          int imgwitdh = (actualmapping.getImageXPos(actualkey.mapdef.imgidx +1)) - actualmapping.getImageXPos(actualkey.mapdef.imgidx);
+          int keyimageheight = actualmapping.getKeyImgHeight();
           int ox0 = x + (width - imgwitdh) / 2;
           int oy0 = y + (height - keyimageheight) / 2;
           int ox1 = x + (width + imgwitdh) / 2;
           int oy1 = y + (height + keyimageheight) / 2;
-          int ix0 = kbdMap.getImageXPos(actualkey.mapdef.imgidx);
+          int ix0 = actualmapping.getImageXPos(actualkey.mapdef.imgidx);
           int iy0 = 0;
-          int ix1 = kbdMap.getImageXPos(actualkey.mapdef.imgidx +1);
+          int ix1 = actualmapping.getImageXPos(actualkey.mapdef.imgidx +1);
           int iy1 = keyimageheight;
 
           // This canvas is the observer, so imageUpdate repaints every key once the image finishes
