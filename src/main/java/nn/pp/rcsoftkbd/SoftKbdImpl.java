@@ -366,11 +366,11 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
           // The cell width is the difference of adjacent positions, so it follows the threshold.
           // With width 20, ext 30 and threshold 10, index 9 gives 200-180 = 20 and index 10 gives
           // 230-200 = 30.
-          int imgwitdh = (actualmapping.getImageXPos(actualkey.mapdef.imgidx +1)) - actualmapping.getImageXPos(actualkey.mapdef.imgidx);
+          int imgwidth = (actualmapping.getImageXPos(actualkey.mapdef.imgidx +1)) - actualmapping.getImageXPos(actualkey.mapdef.imgidx);
           int keyimageheight = actualmapping.getKeyImgHeight();
-          int ox0 = x + (width - imgwitdh) / 2;
+          int ox0 = x + (width - imgwidth) / 2;
           int oy0 = y + (height - keyimageheight) / 2;
-          int ox1 = x + (width + imgwitdh) / 2;
+          int ox1 = x + (width + imgwidth) / 2;
           int oy1 = y + (height + keyimageheight) / 2;
           int ix0 = actualmapping.getImageXPos(actualkey.mapdef.imgidx);
           int iy0 = 0;
@@ -433,10 +433,10 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
   private Key isInside(Point p)
   {
     // Where keys overlap, the first matching key on the current page wins.
-    for (int counter2 = 0; counter2 < (tastenfeld.length); ++counter2)
-      if ( tastenfeld[counter2].contains(p) && tastenfeld[counter2].keydef.page == actualpage)
+    for (int counter = 0; counter < (tastenfeld.length); ++counter)
+      if ( tastenfeld[counter].contains(p) && tastenfeld[counter].keydef.page == actualpage)
       {
-        return tastenfeld[counter2];
+        return tastenfeld[counter];
       }
     return null;
   }
@@ -592,13 +592,13 @@ public class SoftKbdImpl extends Canvas implements SoftKbd, ImageObserver, Mouse
     mapdef = actualmapping.getMapDefs( modifier );
     // Keys absent from this modifier's definitions keep their previous MapDef. All keys sharing a
     // key number are updated.
-    for (int counter3 = 0; counter3 < (tastenfeld.length); ++counter3)
+    for (int keycounter = 0; keycounter < (tastenfeld.length); ++keycounter)
     {
-      for (int counter4 = 0; counter4 < (mapdef.length); ++counter4)
+      for (int mapcounter = 0; mapcounter < (mapdef.length); ++mapcounter)
       {
-        if( tastenfeld[counter3].keydef.keynr == mapdef[counter4].keynr )
+        if( tastenfeld[keycounter].keydef.keynr == mapdef[mapcounter].keynr )
         {
-          tastenfeld[counter3].changeMapDef( mapdef[counter4] );
+          tastenfeld[keycounter].changeMapDef( mapdef[mapcounter] );
         }
       }
     }
@@ -611,10 +611,10 @@ public void setClicked(Short keynr,boolean clicked)
       // locate the key by its shortnumber
       if (lastkey.shortnumber.equals(keynr))  lastkey.setClicked(clicked);
       else {
-          for (int counter2 = 0; counter2 < (tastenfeld.length); ++counter2)
-            if ( (tastenfeld[counter2].shortnumber).equals(keynr) )
+          for (int counter = 0; counter < (tastenfeld.length); ++counter)
+            if ( (tastenfeld[counter].shortnumber).equals(keynr) )
             {
-              tastenfeld[counter2].setClicked(clicked);
+              tastenfeld[counter].setClicked(clicked);
             }
       }
       changed=true;
@@ -629,8 +629,8 @@ public void setClicked(Short keynr,boolean clicked)
    if (lastkey.shortnumber.equals(keynr))
      return actualmapping.hasMapping( keynr );
    else
-     for (int counter2 = 0; counter2 < (tastenfeld.length); ++counter2)
-       if ( (tastenfeld[counter2].shortnumber).equals(keynr) )
+     for (int counter = 0; counter < (tastenfeld.length); ++counter)
+       if ( (tastenfeld[counter].shortnumber).equals(keynr) )
        {
          return actualmapping.hasMapping( keynr );
        }
