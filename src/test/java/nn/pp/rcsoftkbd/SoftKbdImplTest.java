@@ -33,7 +33,7 @@ import nn.pp.rckbd.KeyEventHandler;
 import nn.pp.rckbd.SoftKbd;
 
 /**
- * The jobs of the soft keyboard, with this test as its caller and KeyEventHandler.
+ * Tests of what the soft keyboard does, with this test as its caller and KeyEventHandler.
  * They run on the AWT event thread, as a caller's code does, so that painting
  * takes turns with them.
  */
