@@ -72,9 +72,9 @@ public abstract class KbdMapping
   protected abstract void getMappingPrefs( MappingPrefs preferences );
 
   /**
-   * getLocale: returns the Locale of this KbdDef instance.
+   * getLocale: returns the Locale of this KbdMapping instance.
    *
-   * @return locale for this KbdDef.
+   * @return locale for this KbdMapping.
    * @see java.util.Locale
    */
   public abstract Locale getLocale();

@@ -19,7 +19,7 @@ public class MapDef {
 
   /**
    * the number of the key picture, how it has to be clipped from the keyboard picture.
-   * If imageidx = -1, there is no graphical equivalent. If there is no keychar,
+   * If imgidx = -1, there is no graphical equivalent. If there is no keychar,
    * the keynumber is displayed.
    */
   public short imgidx;
